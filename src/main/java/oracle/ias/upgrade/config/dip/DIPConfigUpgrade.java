@@ -92,6 +92,36 @@ public class DIPConfigUpgrade extends ConfigUpgrade
     return m_syspassword;
   }
   /**
+   * OID host: the superclass value in the upgrade assistant, else the constructor's.
+   */
+  @Override
+  public String getOidHost()
+  {
+    if(isFromUA)
+    return super.getOidHost();
+    return m_oidhost;
+  }
+  /**
+   * OID SSL port: the superclass value in the upgrade assistant, else the constructor's.
+   */
+  @Override
+  public String getOidSslPort()
+  {
+    if(isFromUA)
+    return super.getOidSslPort();
+    return m_oidsslport;
+  }
+  /**
+   * OID bind password: the superclass value in the upgrade assistant, else the constructor's.
+   */
+  @Override
+  public String getOidPassword()
+  {
+    if(isFromUA)
+    return super.getOidPassword();
+    return m_bindpassword;
+  }
+  /**
    * initialize class variables
    */
   private void init()
@@ -368,7 +398,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
     this.m_upgradeItems.add(new SchemaConfigUpgradeItem(this));
     this.m_upgradeItems.add(new RegisterConfigUpgradeItem(this));
     this.m_upgradeItems.add(new TemplateProfilesConfigUpgradeItem (this));
-    this.m_upgradeItems.add(new ProfileGroupConfigUpgradeItem(this));        
+    this.m_upgradeItems.add(new UpgradedConfigsetConfigUpgradeItem(this));        
     this.m_upgradeItems.add(new SSLCfgUpgradeItem (this));
     this.m_upgradeItems.add(new ConfigParameterUpgradeItem (this));
     m_logger.log(ODLLevel.NOTIFICATION, "DIP upgrade plug-in : Added upgrade items to List successfully.");
@@ -425,9 +455,9 @@ public class DIPConfigUpgrade extends ConfigUpgrade
            {
              ((TemplateProfilesConfigUpgradeItem)item).doUpgrade(); 
            }
-           else if(item instanceof ProfileGroupConfigUpgradeItem)
+           else if(item instanceof UpgradedConfigsetConfigUpgradeItem)
            {
-             ((ProfileGroupConfigUpgradeItem)item).doUpgrade();
+             ((UpgradedConfigsetConfigUpgradeItem)item).doUpgrade();
            }
            else if(item instanceof RegisterConfigUpgradeItem)
            {
