@@ -167,7 +167,7 @@ class DIPConfigUpgradeTest
   @Test
   void profileGroupsAreTheRunningConfigsetsOfThisHost() throws Exception
   {
-    assertEquals(Arrays.asList("configset1", "configset2"), sortedGroups());
+    assertEquals(Arrays.asList("configset1", "configset2"), sortedGroups(s_servers));
     assertEquals("UpgradedConfig", s_servers.directory.getEntry("cn=Server Configs," + PRODUCT_DN)
                                                       .getAttributeValue("orclodipdefaultconfigset"));
 
@@ -176,7 +176,7 @@ class DIPConfigUpgradeTest
     try
     {
       new UpgradedConfigsetConfigUpgradeItem(s_upgrade).doUpgrade();
-      assertEquals(Arrays.asList("defaultgroup"), sortedGroups());
+      assertEquals(Arrays.asList("defaultgroup"), sortedGroups(s_servers));
     }
     finally
     {
@@ -217,13 +217,5 @@ class DIPConfigUpgradeTest
     UpgradeException failed = assertThrows(UpgradeException.class,
       () -> new ConfigParameterUpgradeItem(s_upgrade).doUpgrade());
     assertTrue(failed.getMessage().startsWith("Failed to update the configurations"));
-  }
-
-  private static java.util.List<String> sortedGroups() throws Exception
-  {
-    String[] groups = s_servers.directory.getEntry(UPGRADED_CONFIG_DN)
-                                         .getAttributeValues("orclodipprofilegroup");
-    Arrays.sort(groups);
-    return Arrays.asList(groups);
   }
 }

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,7 +77,18 @@ final class StandIns
     return false;
   }
 
-  static String read(String file) throws IOException
+  /**
+   * The profile groups of cn=UpgradedConfig, sorted.
+   */
+  static List<String> sortedGroups(StandInServers servers) throws Exception
+  {
+    String[] groups = servers.directory.getEntry(UPGRADED_CONFIG_DN)
+                                       .getAttributeValues("orclodipprofilegroup");
+    Arrays.sort(groups);
+    return Arrays.asList(groups);
+  }
+
+    static String read(String file) throws IOException
   {
     return new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
   }

@@ -37,10 +37,7 @@ class StandaloneUpgradeTest
     assertTrue(logged("Url=jdbc:oracle:thin:@localhost:19092:idmdb"));
     assertNotNull(servers.directory.getEntry(
       "cn=ActiveChgImp,cn=templates,cn=profiles,cn=Synchronization," + PRODUCT_DN));
-    String[] groups = servers.directory.getEntry(UPGRADED_CONFIG_DN)
-                                       .getAttributeValues("orclodipprofilegroup");
-    Arrays.sort(groups);
-    assertEquals(Arrays.asList("configset1", "configset2"), Arrays.asList(groups));
+    assertEquals(Arrays.asList("configset1", "configset2"), sortedGroups(servers));
     assertTrue(new File(new File(DIP_CONFIG).getParentFile(), "dipkeystore.jks").exists());
     String config = read(DIP_CONFIG);
     assertTrue(config.contains("<OID_NODE_HOST>localhost</OID_NODE_HOST>"));
