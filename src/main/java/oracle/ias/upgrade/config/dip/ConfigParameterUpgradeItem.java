@@ -163,10 +163,12 @@ public class ConfigParameterUpgradeItem extends ConfigUpgradeItem
     aTransformer.setOutputProperty(OutputKeys.INDENT,"yes");
     Source src = new DOMSource(document);
     // Opening the stream truncates the file, so from here on the in-memory document holds the only
-    // copy of its content.
-    Result dest = new StreamResult(new FileOutputStream(configFile));
+    // copy of its content. The stream is closed once written.
+    try (FileOutputStream out = new FileOutputStream(configFile)) {
+    Result dest = new StreamResult(out);
 
     aTransformer.transform(src, dest);
+    }
     
     }
     catch (Exception e)

@@ -77,7 +77,7 @@ public class Constants {
   
   public static final String BIND_DN = "BIND_DN";
   
-  public static final String BIND_PASSWORD = " BIND_PASSWORD";
+  public static final String BIND_PASSWORD = "BIND_PASSWORD";
   
   public static final String SYS_USER_NAME = "SYS_USER_NAME";
   

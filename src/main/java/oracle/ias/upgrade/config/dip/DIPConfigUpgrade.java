@@ -173,7 +173,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
     this.m_oidhost = (String)param.get("OID_HOST");
     this.m_oidsslport = (String)param.get("OID_SSL_PORT");
     this.m_binddn = (String)param.get("BIND_DN");
-    this.m_bindpassword = (String)param.get(" BIND_PASSWORD");
+    this.m_bindpassword = (String)param.get("BIND_PASSWORD");
     this.m_sysUserName = (String)param.get("SYS_USER_NAME");
     this.m_syspassword = (String)param.get("SYS_USER_PASSWORD");
     this.m_masPassword = (String)param.get("MAS_USER_PASSWORD");
@@ -361,8 +361,14 @@ public class DIPConfigUpgrade extends ConfigUpgrade
       m_logger.log(ODLLevel.NOTIFICATION, "File:DIP Configuration file doesn't exist." );
       mandatoryflag= false;
     }
-    // The bind and version check run whatever the checks above found. checkConfigFileExists, and
-    // so dipConfigFile, is reached only when every parameter is present.
+    // A missing parameter or config file stops the examine phase before the bind.
+    // checkConfigFileExists, and so dipConfigFile, is reached only when every parameter is present.
+    if(!mandatoryflag)
+    {
+      String msg = ResourceBundleManager.getPluginsString("DIPUA_INVALID_PARAMETER");
+      m_logger.log(ODLLevel.ERROR, msg);
+      throw new UpgradeException(msg);
+    }
     sslbind();
     verifyVersion();
   }

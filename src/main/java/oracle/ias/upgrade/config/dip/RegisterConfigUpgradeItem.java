@@ -1,5 +1,6 @@
 package oracle.ias.upgrade.config.dip;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
@@ -118,8 +119,8 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
     }
     catch (JpsException jpe)
     {
-      m_logger.log(ODLLevel.NOTIFICATION, "Random password Could not be set");
-      passwd = new StringBuffer("@#$SDGQ");
+      m_logger.log(ODLLevel.ERROR, "Random password Could not be set", jpe);
+      throw new UpgradeException(jpe.toString());
     }
     
     // Invoke the registration
@@ -186,6 +187,7 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
        String adminUsername = env.getWlsUserName();
        String adminPassword = env.getWlsPassword();
        MBeanServerConnection wlsMBeanConn = null;
+       JMXConnector connector = null;
        String className = String.class.getName();
 
        try {
@@ -198,7 +200,7 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
            // JMXConnectorFactory looks for the t3 protocol provider under this package.
            env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES,
                    "weblogic.management.remote");
-           JMXConnector connector =
+           connector =
                JMXConnectorFactory.connect(url, env);
            wlsMBeanConn = connector.getMBeanServerConnection();
 
@@ -232,6 +234,12 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
       catch (Exception e) {
            m_logger.log(ODLLevel.ERROR, "ERROR IN CREDSTORE OPERATION");
            throw new UpgradeException(e.toString());
+       }
+       finally
+       {
+          // The connection to the admin server is closed whether or not the operation succeeded.
+          if(connector != null)
+            try { connector.close(); } catch (IOException ioe) { }
        }
    }
 

@@ -73,8 +73,10 @@ public class SQLConnection
   { 
     try 
     {
+      // Each call replaces the ResultSet held from the previous query, closing it and its statement.
+      if (m_rset != null)
+        m_rset.getStatement().close();
       Statement stmt = m_dbconn.createStatement();
-      // Each call replaces the ResultSet held from the previous query.
       m_rset = stmt.executeQuery(sqlScript);
     }
     

@@ -115,8 +115,8 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
            JKSPasswd =  m_wltpwd; 
          
            m_logger.log(ODLLevel.NOTIFICATION, "Starting Wallet migration...");
-           // createJKS and migrateWallet only log their errors, so the config update and
-           // credential steps still run after either fails.
+           // createJKS only logs its errors. A failed migrateWallet throws, so the config update and
+           // credential steps run only after the wallet is copied.
            migrateWallet(m_wltloc,m_wltpwd,JKSLocation,JKSPasswd);
            m_logger.log(ODLLevel.NOTIFICATION, "Completed Wallet migration...");
          
@@ -151,8 +151,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     
     /**
      * Returns true only when certWalletFile is set and non-blank, ewallet.p12 exists under it, and
-     * reading the password file did not throw. m_wltpwd is null when certWalletPwdF is not
-     * configured.
+     * the password was read from the file that certWalletPwdF names.
      */
     private boolean readWalletFromSrcHome() throws UpgradeException
     {
@@ -197,6 +196,11 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
                          m_logger.log(ODLLevel.ERROR, "Retrieving wallet password failed.");
                          return false;
                 }
+                if(m_wltpwd == null)
+                {
+                         m_logger.log(ODLLevel.ERROR, "Wallet password file is not configured.");
+                         return false;
+                }
             
           m_logger.log(ODLLevel.NOTIFICATION, "Certificate Wallet file loc: "+this.m_wltloc);
           return true;
@@ -217,7 +221,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     // The password file's first line is skipped and the second is Base64. The decoded bytes are
     // hashed with Checksum.SHA, and the digest bytes become the password string. A file with fewer
     // than two lines leaves val null and throws NullPointerException, which the caller turns into
-    // false.
+    // false. The file is closed either way.
     byte[] res = new byte[256];
     //Read the passwd file
     String walletFileName = (String)map.get("certWalletPwdF");
@@ -228,12 +232,17 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
          //Read the encoded password from the second line and derive the password bytes
         BufferedReader br = new BufferedReader(new FileReader(walletFileName));
         
+        try
+        {
         br.readLine(); // skip the first line
         String val = br.readLine();
         res =
                 Checksum.SHA(Base64.decode(val.getBytes("UTF-8")), null);
-        
+        }
+        finally
+        {
         br.close();
+        }
         // This uses the platform default charset, so the resulting string depends on it.
         return new String(res);  
     }
@@ -248,10 +257,10 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     */
     
     private void migrateWallet(String wltLoc,String wltPasswd, String JKSLocation,
-                                String JKSPasswd){
+                                String JKSPasswd) throws UpgradeException{
     
     // Opens the PKCS12 wallet with its password and saves a JKS copy protected by JKSPasswd at
-    // JKSLocation. Failures are logged and not thrown.
+    // JKSLocation. Failures are logged and thrown.
     try
     {
         OracleWallet orclWallet = new OracleWallet();
@@ -264,6 +273,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     {
        m_logger.log(ODLLevel.NOTIFICATION, "Error Migrating Wallet");
        e.printStackTrace();        
+       throw new UpgradeException(e.toString());
     }
 
 }
@@ -285,7 +295,9 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
               KeyStore ksjks =  KeyStore.getInstance("JKS");
               // Loading from a null stream initializes an empty keystore.
               ksjks.load(null,keystorePassword.toCharArray());
-              ksjks.store(new FileOutputStream(keystoreLocation), keystorePassword.toCharArray());
+              try (FileOutputStream out = new FileOutputStream(keystoreLocation)) {
+                ksjks.store(out, keystorePassword.toCharArray());
+              }
               m_logger.log(ODLLevel.INFO, "Created " + keystoreLocation);
      }
      catch (KeyStoreException kse) {
@@ -359,6 +371,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
        String adminUsername = env.getWlsUserName();
        String adminPassword = env.getWlsPassword();
        MBeanServerConnection wlsMBeanConn = null;
+       JMXConnector connector = null;
        String className = String.class.getName();
 
        try {
@@ -370,7 +383,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
            env.put(Context.SECURITY_CREDENTIALS, adminPassword);
            env.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES,
                    "weblogic.management.remote");
-           JMXConnector connector =
+           connector =
                JMXConnectorFactory.connect(url, env);
            wlsMBeanConn = connector.getMBeanServerConnection();
 
@@ -403,6 +416,12 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
            e.printStackTrace();
            m_logger.log(ODLLevel.ERROR, "ERROR IN CREDSTORE OPERATION");
            throw new UpgradeException("ERROR IN CREDSTORE OPERATION" + e.getMessage());
+       }
+       finally
+       {
+          // The connection to the admin server is closed whether or not the operation succeeded.
+          if(connector != null)
+            try { connector.close(); } catch (IOException ioe) { }
        }
    }
 

@@ -98,7 +98,12 @@ public class TemplateProfilesConfigUpgradeItem extends ConfigUpgradeItem{
                                                                                      System.getProperty("file.separator")+
                                                                                      propFName));                      
                       Properties prop = new Properties();
-                      prop.load(buffin);
+                      // The file is closed once read, so no later failure leaves it open.
+                      try {
+                          prop.load(buffin);
+                      } finally {
+                          buffin.close();
+                      }
                       //the file names are relative to the UA home
                       String val = prop.getProperty("odip.profile.mapfile");
                       if (val!=null){
@@ -126,7 +131,6 @@ public class TemplateProfilesConfigUpgradeItem extends ConfigUpgradeItem{
                      //is it a template ? -- yes
                       pmgr.setTemplateProfile(true);
                       pmgr.createProfile(prop,null);
-                      buffin.close();
                 }catch(IOException ex){
                     String msg = ResourceBundleManager.getPluginsString("DIPUA_INVALID_FILE_READ");
                     m_logger.log(ODLLevel.ERROR,msg,ex);
@@ -179,7 +183,8 @@ public class TemplateProfilesConfigUpgradeItem extends ConfigUpgradeItem{
                                                                            "profiles.lst"));                                                                                                                                                                                                          
                    String propFName=null;
                    // An empty list file creates no profiles. Every line, including a blank one, is
-                   // passed on as a file name.
+                   // passed on as a file name. The list is closed even when an entry fails.
+                   try {
                    if (buffin.ready()){
                           while ((propFName = buffin.readLine()) != null){
                                                   m_logger.log(ODLLevel.NOTIFICATION,propFName);
@@ -188,7 +193,9 @@ public class TemplateProfilesConfigUpgradeItem extends ConfigUpgradeItem{
                                                createTemplateProfile(propFName);
                           }				
                    }	
+                   } finally {
                    buffin.close();
+                   }
                  
               }catch(IOException ex){
                    String msg = ResourceBundleManager.getPluginsString("DIPUA_INVALID_FILE_READ");

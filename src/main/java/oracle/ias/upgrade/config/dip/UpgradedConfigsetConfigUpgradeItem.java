@@ -100,6 +100,8 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
                         String m_config="configset"+m_rset.getString(1);
                         newatt.add(m_config);
             }
+            // Closing the connection releases the database session and its cursors.
+            m_rset.getStatement().getConnection().close();
             // If rows exist, put replaces Config0's profile groups entirely; with no rows,
             // Config0's values are kept. The create below fails if cn=UpgradedConfig already
             // exists.

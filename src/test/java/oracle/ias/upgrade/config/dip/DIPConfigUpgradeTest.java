@@ -60,16 +60,26 @@ class DIPConfigUpgradeTest
       () -> new DIPConfigUpgrade(PLUGIN_NAME, DISPLAY_NAME).createUpgradeItems());
     assertEquals("DIPUA_ALREADY_UPGRADED", upgraded.getMessage());
 
-    System.setProperty("oidPassword", "wrongPassword");
+    assertEquals("DIPUA_INVALID_PARAMETER",
+                 examineFailure("componentDestApplDir", "target/example/nodip"));
+    assertEquals("DIPUA_INVALID_OID", examineFailure("oidPassword", "wrongPassword"));
+  }
+
+  /**
+   * The message with which a new examine phase fails while the setting has the given value.
+   */
+  private static String examineFailure(String setting, String value)
+  {
+    String kept = System.getProperty(setting);
+    System.setProperty(setting, value);
     try
     {
-      UpgradeException refused = assertThrows(UpgradeException.class,
-        () -> new DIPConfigUpgrade(PLUGIN_NAME, DISPLAY_NAME).createUpgradeItems());
-      assertEquals("DIPUA_INVALID_OID", refused.getMessage());
+      return assertThrows(UpgradeException.class,
+        () -> new DIPConfigUpgrade(PLUGIN_NAME, DISPLAY_NAME).createUpgradeItems()).getMessage();
     }
     finally
     {
-      System.setProperty("oidPassword", "orcladminPwd1");
+      System.setProperty(setting, kept);
     }
   }
 
@@ -199,9 +209,21 @@ class DIPConfigUpgradeTest
     }
     assertNotNull(keystore.getKey("dipcert", password));
 
+    // A wallet that its password does not open stops the item; one with no password file is skipped.
+    String odiProperties = "target/example/sourcehome/ldap/odi/conf/odi.properties";
+    Files.write(Paths.get("target/example/badpwd"), "x\nAAAA\n".getBytes("UTF-8"));
+    Files.write(Paths.get(odiProperties), ("certWalletFile=target/example/sourcehome/ldap/odi/wallet\n"
+                                           + "certWalletPwdF=target/example/badpwd\n").getBytes("UTF-8"));
+    assertThrows(UpgradeException.class, () -> new SSLCfgUpgradeItem(s_upgrade).doUpgrade());
+
     s_servers.credentialStore.passwords.remove("dip/jksKey");
-    Files.write(Paths.get("target/example/sourcehome/ldap/odi/conf/odi.properties"),
-                "certWalletFile=target/example/nowallet\n".getBytes("UTF-8"));
+    Files.write(Paths.get(odiProperties),
+                "certWalletFile=target/example/sourcehome/ldap/odi/wallet\n".getBytes("UTF-8"));
+    new SSLCfgUpgradeItem(s_upgrade).doUpgrade();
+    assertTrue(logged("Wallet password file is not configured."));
+    assertNull(s_servers.credentialStore.passwords.get("dip/jksKey"));
+
+    Files.write(Paths.get(odiProperties), "certWalletFile=target/example/nowallet\n".getBytes("UTF-8"));
     new SSLCfgUpgradeItem(s_upgrade).doUpgrade();
     assertTrue(logged("Skipping wallet migration."));
     assertNull(s_servers.credentialStore.passwords.get("dip/jksKey"));

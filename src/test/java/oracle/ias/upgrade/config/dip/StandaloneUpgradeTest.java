@@ -23,6 +23,8 @@ class StandaloneUpgradeTest
   {
     StandInServers servers = fresh();
     Map<String, String> param = RunUpgrade.standaloneParameters();
+    // A caller names the bind password by its plain key.
+    param.put("BIND_PASSWORD", param.remove(Constants.BIND_PASSWORD));
     for (String setting : new String[] { "oidHost", "oidSslPort", "oidPassword", "sysPassword",
                                          "uaHome", "destHomePath", "sourceHomePath", "sourceHost",
                                          "idmDatabaseUrl" })
