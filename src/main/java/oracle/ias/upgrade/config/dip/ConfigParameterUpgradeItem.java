@@ -17,7 +17,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import oracle.core.ojdl.logging.ODLLevel;
-import oracle.ias.upgrade.Environment;
 import oracle.ias.upgrade.config.ConfigUpgradeItem;
 import oracle.ias.upgrade.exception.UpgradeException;
 
@@ -43,7 +42,6 @@ public class ConfigParameterUpgradeItem extends ConfigUpgradeItem
   private static final String OID_PORT          = "OID_NODE_PORT";
 
   private Document document                     = null;
-  private Environment env                       = Environment.getEnvironment();
 
   private File dipConfigFile = null;
 
@@ -93,11 +91,9 @@ public class ConfigParameterUpgradeItem extends ConfigUpgradeItem
   {
     m_logger.log(ODLLevel.NOTIFICATION, "Updating config file ...");
     
-    boolean isUpdated = false;
-    
     // The port update runs only when the host element was found. If either element is missing, the
     // step fails.
-    isUpdated = updateElement(OID_HOST, m_configUpgrade.getOidHost());
+    boolean isUpdated = updateElement(OID_HOST, m_configUpgrade.getOidHost());
     
     if (isUpdated)
       isUpdated = updateElement(OID_PORT, m_configUpgrade.getOidSslPort());
@@ -129,11 +125,6 @@ public class ConfigParameterUpgradeItem extends ConfigUpgradeItem
     {
       throw new UpgradeException("Error in Parsing ConfigFile: "+configFile.getAbsolutePath(), se);
     }
-    catch (IOException ioe)
-    {
-      // Rethrown unwrapped so doUpgrade logs it and wraps it in its own failure message.
-      throw ioe;
-    }    
 
   }
 

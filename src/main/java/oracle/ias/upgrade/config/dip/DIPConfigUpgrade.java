@@ -223,7 +223,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
                                             "objectclass=*", 0,
                                             new String []{"orcldirectoryversion"});
       PropertySet pset = psc.getPropertySet(0);
-      String oidver = (String)(String)pset.getProperty("orcldirectoryversion").getValue(0);
+      String oidver = (String)pset.getProperty("orcldirectoryversion").getValue(0);
       // Only 11.1.1 directories pass. Any other version string stops the upgrade with
       // DIPUA_INVALID_OIDVERSION.
       if(!oidver.startsWith("OID 11.1.1"))
@@ -321,8 +321,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
    */
   private void verifyIfUpgradeable() throws UpgradeException
   {
-    boolean mandatoryflag = false;
-    mandatoryflag = true;
+    boolean mandatoryflag = true;
     m_logger.log(ODLLevel.NOTIFICATION, "Validating DIP upgrade plugin parameters...");
     // Only the first missing parameter is logged. The password checks read the superclass getters
     // or the constructor fields, depending on isFromUA.
@@ -386,15 +385,8 @@ public class DIPConfigUpgrade extends ConfigUpgrade
       // Must run before verifyIfUpgradeable, whose checks and bind read the fields init fills.
       init();
     }
-    try
-    {
-        m_logger.log(ODLLevel.NOTIFICATION, "DIP upgrade plug-in : Examine phase started...");
-        this.verifyIfUpgradeable();
-    }
-    catch(UpgradeException ue)
-    {
-      throw ue;
-    }
+    m_logger.log(ODLLevel.NOTIFICATION, "DIP upgrade plug-in : Examine phase started...");
+    this.verifyIfUpgradeable();
     m_logger.log(ODLLevel.NOTIFICATION, "DIP upgrade plug-in : Examine phase ended successfully.");
     m_logger.log(ODLLevel.NOTIFICATION, "DIP upgrade plug-in : Adding upgrade items to List.");
     

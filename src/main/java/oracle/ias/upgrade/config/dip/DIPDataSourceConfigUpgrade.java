@@ -185,16 +185,16 @@ public class DIPDataSourceConfigUpgrade extends ConfigUpgradeItem {
             // The thin URL is built as "jdbc:oracle:thin:@" plus dbURL, or plus the RAC instance's
             // connection string when racinst is given.
             dbInfo.setDataSourceParam(s_jndiNames, jndiName);
-            dbInfo.setDataSourceParam("GlobalTransactionsProtocol",new String("None"));
+            dbInfo.setDataSourceParam("GlobalTransactionsProtocol","None");
             dbInfo.setDriverProperty("user","ODSSM");
             // Connect timeout in milliseconds: 10000 is 10 seconds.
             dbInfo.setDriverProperty("oracle.net.CONNECT_TIMEOUT", "10000");
             dbInfo.setDriverParam(s_driverName, "oracle.jdbc.OracleDriver");
             if(racinst==null){
-              dbInfo.setDriverParam(s_urlName, ("jdbc:oracle:thin:@"+dbURL));
+              dbInfo.setDriverParam(s_urlName, "jdbc:oracle:thin:@"+dbURL);
             }
             else{
-              dbInfo.setDriverParam(s_urlName, ("jdbc:oracle:thin:@" + racinst.getConnectionString()));
+              dbInfo.setDriverParam(s_urlName, "jdbc:oracle:thin:@" + racinst.getConnectionString());
  
             }            
             dbInfo.setDriverParam(s_passwordName, 
@@ -212,7 +212,7 @@ public class DIPDataSourceConfigUpgrade extends ConfigUpgradeItem {
             dbInfo.setPoolParam("TestConnectionsOnReserve", new Boolean(true));
             // The "SQL " prefix makes WebLogic run the rest as the test statement instead of
             // treating it as a table name.
-            dbInfo.setPoolParam("TestTableName", new String("SQL SELECT 1 FROM DUAL"));
+            dbInfo.setPoolParam("TestTableName", "SQL SELECT 1 FROM DUAL");
 
         }
         catch (UpgradeException ue) {

@@ -170,14 +170,10 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
    * This method is used to create CSf key. Uses weblogic mbeans to access JPS and
    * thereby resetPortableCredential jmx operation.
  */
- private void setCSFUserCredential(String p_alias, String p_key, String p_user, StringBuffer p_credential) throws UpgradeException{
+ private void setCSFUserCredential(String alias, String key, String user, StringBuffer credential) throws UpgradeException{
        // Connects over t3 with the admin credentials from Environment and calls
        // resetPortableCredential(alias, key, credential). The port is parsed before the try, so a
        // non-numeric port escapes as NumberFormatException.
-       String alias = p_alias;
-       String key = p_key;
-       String user = p_user;
-       StringBuffer credential = p_credential;
        String protocol = "t3";
        String jndi_root = "/jndi/";
        String wlserver = "weblogic." +
@@ -206,7 +202,7 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
 
            HashMap credMap = new HashMap();
            credMap.put("name", user);
-           credMap.put("password", p_credential.toString());
+           credMap.put("password", credential.toString());
            credMap.put("key", key);
            credMap.put("description", "DIP Password");
            credMap.put("expiry_time", null);

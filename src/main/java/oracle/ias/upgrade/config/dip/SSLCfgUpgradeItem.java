@@ -222,7 +222,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     // hashed with Checksum.SHA, and the digest bytes become the password string. A file with fewer
     // than two lines leaves val null and throws NullPointerException, which the caller turns into
     // false. The file is closed either way.
-    byte[] res = new byte[256];
+    byte[] res;
     //Read the passwd file
     String walletFileName = (String)map.get("certWalletPwdF");
     
@@ -342,7 +342,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     /**
      * The keystore is placed in the parent directory of the DIP config file.
      */
-    private java.lang.String getDIPConfigDir()
+    private String getDIPConfigDir()
     {         
       String configDir = null;
       dipConfigFile = m_configUpgrade.getDipConfigFile();
@@ -355,13 +355,9 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
    * This method is used to create CSf key. Uses weblogic mbeans to access JPS and
    * thereby resetPortableCredential jmx operation.
  */
- public void setCSFUserCredential(String p_alias, String p_key, String p_user, StringBuffer p_credential) throws UpgradeException{
+ public void setCSFUserCredential(String alias, String key, String user, StringBuffer credential) throws UpgradeException{
        // Same sequence as in RegisterConfigUpgradeItem, except that the UpgradeException messages
        // here include the cause's message.
-       String alias = p_alias;
-       String key = p_key;
-       String user = p_user;
-       StringBuffer credential = p_credential;
        String protocol = "t3";
        String jndi_root = "/jndi/";
        String wlserver = "weblogic." +
@@ -389,7 +385,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
 
            HashMap credMap = new HashMap();
            credMap.put("name", user);
-           credMap.put("password", p_credential.toString());
+           credMap.put("password", credential.toString());
            credMap.put("key", key);
            credMap.put("description", "DIP Password");
            credMap.put("expiry_time", null);

@@ -136,9 +136,7 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
         // quotes.
         dbconn.execSQLQuery("select configset from ods.ods_10g_control where serverid=7 and upper(hostname)=upper('"+
                             safeHost+"')");
-        ResultSet resset = dbconn.getSQLResultSet();
-                
-        return resset;                                                                
+        return dbconn.getSQLResultSet();
     }
     
     
