@@ -38,8 +38,8 @@ public class ConfigParameterUpgradeItem extends ConfigUpgradeItem
   private static final String UPGRADE_ITEM_NAME = "DIP ConfigParameter configuration";
   private static final String UPGRADE_ITEM      = "ConfigParameter";
 
-  private static final String OID_HOST          = "OID_NODE_HOST";
-  private static final String OID_PORT          = "OID_NODE_PORT";
+  private static final String OID_NODE_HOST     = "OID_NODE_HOST";
+  private static final String OID_NODE_PORT     = "OID_NODE_PORT";
 
   private Document document                     = null;
 
@@ -93,10 +93,10 @@ public class ConfigParameterUpgradeItem extends ConfigUpgradeItem
     
     // The port update runs only when the host element was found. If either element is missing, the
     // step fails.
-    boolean isUpdated = updateElement(OID_HOST, m_configUpgrade.getOidHost());
+    boolean isUpdated = updateElement(OID_NODE_HOST, m_configUpgrade.getOidHost());
     
     if (isUpdated)
-      isUpdated = updateElement(OID_PORT, m_configUpgrade.getOidSslPort());
+      isUpdated = updateElement(OID_NODE_PORT, m_configUpgrade.getOidSslPort());
 
     if (isUpdated)
      m_logger.log(ODLLevel.NOTIFICATION, "DIP config file updated...");

@@ -224,13 +224,13 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     // false. The file is closed either way.
     byte[] res;
     //Read the passwd file
-    String walletFileName = (String)map.get("certWalletPwdF");
+    String passwordFileName = (String)map.get("certWalletPwdF");
     
     //If a password file is configured
-    if(walletFileName != null && !walletFileName.isEmpty())
+    if(passwordFileName != null && !passwordFileName.isEmpty())
     {
          //Read the encoded password from the second line and derive the password bytes
-        BufferedReader br = new BufferedReader(new FileReader(walletFileName));
+        BufferedReader br = new BufferedReader(new FileReader(passwordFileName));
         
         try
         {

@@ -90,18 +90,18 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
                 // The copy keeps every attribute of Config0; only cn is replaced to match the new
                 // DN.
                 attrs.put("cn","UpgradedConfig");              
-                ResultSet m_rset = getAllStartupProfiles(m_configUpgrade.m_dburl,m_configUpgrade.m_diphost);
+                ResultSet rset = getAllStartupProfiles(m_configUpgrade.m_dburl,m_configUpgrade.m_diphost);
                 BasicAttribute newatt = null;
-                while (m_rset.next()){
+                while (rset.next()){
                         if (newatt==null){
                             newatt = new BasicAttribute("orclodipprofilegroup");               
                         }
                         // Each row's value is prefixed, so a row holding "2" adds "configset2".
-                        String m_config="configset"+m_rset.getString(1);
-                        newatt.add(m_config);
+                        String configset="configset"+rset.getString(1);
+                        newatt.add(configset);
             }
             // Closing the connection releases the database session and its cursors.
-            m_rset.getStatement().getConnection().close();
+            rset.getStatement().getConnection().close();
             // If rows exist, put replaces Config0's profile groups entirely; with no rows,
             // Config0's values are kept. The create below fails if cn=UpgradedConfig already
             // exists.
