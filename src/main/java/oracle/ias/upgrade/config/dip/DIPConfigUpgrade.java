@@ -42,7 +42,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
   "odi"+ System.getProperty("file.separator")+"schema";
   String m_dburl;
   boolean m_schemaupgraded = false;
-  private String m_binddn = "cn=orcladmin";
+  private String m_binddn = Constants.OID_ADMIN;
   private String m_bindpassword;
   private String m_sysUserName;
   /**
@@ -167,22 +167,22 @@ public class DIPConfigUpgrade extends ConfigUpgrade
   public DIPConfigUpgrade(Map param,boolean flg) throws UpgradeException
   {  
     // Values are read by key and cast to String. An absent key leaves its field null.
-    super((String)param.get("PLUGIN_NAME"),
-          (String)param.get("DISPLAY_NAME") );
+    super((String)param.get(Constants.PLUGIN_NAME),
+          (String)param.get(Constants.DISPLAY_NAME) );
     m_logger = Logger.getLogger("dip.upgrade");
-    this.m_oidhost = (String)param.get("OID_HOST");
-    this.m_oidsslport = (String)param.get("OID_SSL_PORT");
-    this.m_binddn = (String)param.get("BIND_DN");
-    this.m_bindpassword = (String)param.get("BIND_PASSWORD");
-    this.m_sysUserName = (String)param.get("SYS_USER_NAME");
-    this.m_syspassword = (String)param.get("SYS_USER_PASSWORD");
-    this.m_masPassword = (String)param.get("MAS_USER_PASSWORD");
-    this.m_sourceHome = (String)param.get("SOURCE_HOME");
-    this.m_uahome   = (String)param.get("DEST_HOME");
-    this.m_diphost = (String)param.get("HOST_NAME");
-    this.m_dburl = (String)param.get("DB_URL");
-    this.m_componentName = (String)param.get("COMPONENT_NAME");
-    this.m_applicationName = (String)param.get("APPLICATION_NAME");
+    this.m_oidhost = (String)param.get(Constants.OID_HOST);
+    this.m_oidsslport = (String)param.get(Constants.OID_SSL_PORT);
+    this.m_binddn = (String)param.get(Constants.BIND_DN);
+    this.m_bindpassword = (String)param.get(Constants.BIND_PASSWORD);
+    this.m_sysUserName = (String)param.get(Constants.SYS_USER_NAME);
+    this.m_syspassword = (String)param.get(Constants.SYS_USER_PASSWORD);
+    this.m_masPassword = (String)param.get(Constants.MAS_USER_PASSWORD);
+    this.m_sourceHome = (String)param.get(Constants.SOURCE_HOME);
+    this.m_uahome   = (String)param.get(Constants.DEST_HOME);
+    this.m_diphost = (String)param.get(Constants.HOST_NAME);
+    this.m_dburl = (String)param.get(Constants.DB_URL);
+    this.m_componentName = (String)param.get(Constants.COMPONENT_NAME);
+    this.m_applicationName = (String)param.get(Constants.APPLICATION_NAME);
     this.isFromUA = flg;
     // Outside the upgrade assistant the OID context is opened here. A failing bind makes
     // construction fail with an UpgradeException carrying only the cause's text.
@@ -226,7 +226,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
       String oidver = (String)pset.getProperty("orcldirectoryversion").getValue(0);
       // Only 11.1.1 directories pass. Any other version string stops the upgrade with
       // DIPUA_INVALID_OIDVERSION.
-      if(!oidver.startsWith("OID 11.1.1"))
+      if(!oidver.startsWith(Constants.OID_11GR1_VERSION_PREFIX))
       {
          String msg = ResourceBundleManager.getPluginsString("DIPUA_INVALID_OIDVERSION");
          m_logger.log(ODLLevel.ERROR, msg);
@@ -253,7 +253,7 @@ public class DIPConfigUpgrade extends ConfigUpgrade
     m_logger.log(ODLLevel.NOTIFICATION, "Verifying supported DIP version...");
     // An already current schema counts as a stop. m_schemaupgraded is set and the UpgradeException
     // ends the examine phase.
-    if(os.isUpToDate(getDirCtx(),"Directory Integration Platform",m_schemaloc)) 
+    if(os.isUpToDate(getDirCtx(),Constants.DIP_PRODUCT,m_schemaloc)) 
     {
       String msg = ResourceBundleManager.getPluginsString("DIPUA_ALREADY_UPGRADED");
       m_logger.log(ODLLevel.NOTIFICATION, msg);

@@ -186,7 +186,7 @@ public class DIPDataSourceConfigUpgrade extends ConfigUpgradeItem {
             // connection string when racinst is given.
             dbInfo.setDataSourceParam(s_jndiNames, jndiName);
             dbInfo.setDataSourceParam("GlobalTransactionsProtocol","None");
-            dbInfo.setDriverProperty("user","ODSSM");
+            dbInfo.setDriverProperty("user",Constants.ODSSM_SCHEMA_USER);
             // Connect timeout in milliseconds: 10000 is 10 seconds.
             dbInfo.setDriverProperty("oracle.net.CONNECT_TIMEOUT", "10000");
             dbInfo.setDriverParam(s_driverName, "oracle.jdbc.OracleDriver");

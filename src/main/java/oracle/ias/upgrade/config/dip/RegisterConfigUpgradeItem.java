@@ -83,14 +83,12 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
   */
   private void regDIP() throws UpgradeException 
   { 
-    // The user DN, the CSF key and the alias "dip" below name the same registered instance. The
-    // password given to registerDIP must be the one stored in the credential store.
+    // The user DN, the CSF key and the alias "dip" of the credential name the same registered
+    // instance. The password given to registerDIP must be the one stored in the credential store.
     String dest_ohome = null;                                                                         
     StringBuffer dipAttr  = new StringBuffer();                                               
     String appName  = "DIPAPPLICATION";
-    String user     = "cn=odisrv,cn=Registered Instances,cn=Directory Integration Platform,cn=Products,cn=OracleContext";
     StringBuffer passwd = null;
-    String csfKey = "cn=odisrv";
     
     m_logger.log(ODLLevel.NOTIFICATION, "Registration of new DIP instance started..."); 
 
@@ -139,7 +137,8 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
     m_logger.log(ODLLevel.NOTIFICATION, "DIP hostname: " + m_configUpgrade.m_diphost);
 
     try {
-      setCSFUserCredential("dip",csfKey, user, passwd); 
+      setCSFUserCredential(Constants.DIP_CSF_ALIAS,Constants.DIP_CSF_KEY,
+                           Constants.DIP_REGISTRATION_CONTAINER, passwd); 
      }
     catch (UpgradeException ue)
     {

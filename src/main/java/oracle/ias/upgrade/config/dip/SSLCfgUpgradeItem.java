@@ -157,7 +157,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     {
       m_logger.log(ODLLevel.NOTIFICATION, "Reading wallet details from source Oracle Home..");
 
-      String walletLoc = (String)map.get("certWalletFile");
+      String walletLoc = (String)map.get(Constants.CERTWALLET);
       if(walletLoc != null)
       {
         walletLoc = walletLoc.trim();
@@ -224,7 +224,7 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
     // false. The file is closed either way.
     byte[] res;
     //Read the passwd file
-    String passwordFileName = (String)map.get("certWalletPwdF");
+    String passwordFileName = (String)map.get(Constants.CERTPASSWDF);
     
     //If a password file is configured
     if(passwordFileName != null && !passwordFileName.isEmpty())
@@ -466,11 +466,11 @@ public class SSLCfgUpgradeItem extends ConfigUpgradeItem
         // with "/" regardless of file.separator. An IOException is logged and rethrown to
         // doUpgrade.
         ArrayList list = new ArrayList();
-        String propertiesFile = ohome +"/ldap/odi/conf/odi.properties";
+        String propertiesFile = ohome + Constants.ODIPROP;
         File file = new File(propertiesFile);
            
-        list.add("certWalletFile");
-        list.add("certWalletPwdF");
+        list.add(Constants.CERTWALLET);
+        list.add(Constants.CERTPASSWDF);
          
         try
         {

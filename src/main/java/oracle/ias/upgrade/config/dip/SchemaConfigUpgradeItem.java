@@ -88,7 +88,7 @@ public class SchemaConfigUpgradeItem extends ConfigUpgradeItem {
             m_logger.log(ODLLevel.NOTIFICATION,"Upgrading Oracle Schema...");
             OracleSchema os =
                     new OracleSchema(m_ctx, m_logger, m_configUpgrade.m_uahome);
-            os.upgrade(m_ctx, "Directory Integration Platform",
+            os.upgrade(m_ctx, Constants.DIP_PRODUCT,
                        m_configUpgrade.m_schemaloc);
         } catch (Exception ex) {
             String msg = ResourceBundleManager.getPluginsString("DIPUA_SCHEMA_UPGRADE_ERROR");
@@ -104,7 +104,7 @@ public class SchemaConfigUpgradeItem extends ConfigUpgradeItem {
             // their own key, distinct from schema failures.
             RootOracleContext rc =
                     new RootOracleContext(m_ctx, m_logger, m_configUpgrade.m_uahome);
-            rc.upgrade(m_ctx, "Directory Integration Platform",
+            rc.upgrade(m_ctx, Constants.DIP_PRODUCT,
                        m_configUpgrade.m_schemaloc);
             m_logger.log(ODLLevel.NOTIFICATION,"Upgrading Subscribers...");
             // Subscriber failures reach the catch below already wrapped and logged, so they are

@@ -81,7 +81,7 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
             SearchControls ctrls = new SearchControls();
             // Object scope returns only cn=Config0 itself, so the loop runs at most once.
             ctrls.setSearchScope(SearchControls.OBJECT_SCOPE);
-            NamingEnumeration result = m_ctx.search("cn=Config0, cn=Server Configs, cn=Directory Integration Platform, cn=Products, cn=OracleContext", 
+            NamingEnumeration result = m_ctx.search(Constants.DEFAULT_CONFIGSET_DN, 
                                                     "objectclass=*", 
                                                     ctrls);
             while (result.hasMoreElements()){
@@ -89,7 +89,7 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
                 Attributes attrs = srcRes.getAttributes();
                 // The copy keeps every attribute of Config0; only cn is replaced to match the new
                 // DN.
-                attrs.put("cn","UpgradedConfig");              
+                attrs.put("cn",Constants.UPGRADE_CONFIGSET_RDN);              
                 ResultSet rset = getAllStartupProfiles(m_configUpgrade.m_dburl,m_configUpgrade.m_diphost);
                 BasicAttribute newatt = null;
                 while (rset.next()){
@@ -109,7 +109,7 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
                 attrs.put(newatt); 
             }
             //create the new subcontext UpgradeConfig
-            m_ctx.createSubcontext("cn=UpgradedConfig, cn=Server Configs, cn=Directory Integration Platform, cn=Products, cn=OracleContext",attrs); 
+            m_ctx.createSubcontext(Constants.UPGRADE_CONFIGSET_DN,attrs); 
         } //end while
         } catch(NamingException ne){
               String msg = ResourceBundleManager.getPluginsString("DIPUA_INVALID_CONTEXT_OPERATION");
@@ -147,9 +147,9 @@ public class UpgradedConfigsetConfigUpgradeItem extends ConfigUpgradeItem {
         try {
             m_logger.log(ODLLevel.NOTIFICATION,"Setting UpgradedConfig as default");
            //modify Default value for orclodipdefaultconfigset to Upgraded Config      
-           Attributes attrs = new BasicAttributes("orclodipdefaultconfigset","UpgradedConfig");
+           Attributes attrs = new BasicAttributes(Constants.DEFAULT_CONFIG_SET,Constants.UPGRADE_CONFIGSET_RDN);
            // REPLACE sets the single value whatever the previous default was.
-           m_ctx.modifyAttributes("cn=Server Configs, cn=Directory Integration Platform, cn=Products, cn=OracleContext",
+           m_ctx.modifyAttributes(Constants.CONFIGSET_DN,
                                   DirContext.REPLACE_ATTRIBUTE,
                                   attrs); 
         } catch(NamingException ne){
