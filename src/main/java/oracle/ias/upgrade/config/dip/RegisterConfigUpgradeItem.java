@@ -86,7 +86,6 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
     // The user DN, the CSF key and the alias "dip" of the credential name the same registered
     // instance. The password given to registerDIP must be the one stored in the credential store.
     String dest_ohome = null;                                                                         
-    StringBuffer dipAttr  = new StringBuffer();                                               
     String appName  = "DIPAPPLICATION";
     StringBuffer passwd = null;
     
@@ -123,14 +122,13 @@ public class RegisterConfigUpgradeItem extends ConfigUpgradeItem
     
     // Invoke the registration
     
-    dipAttr.append(appName);
     OdiReg odireg =  new OdiReg();
     odireg.setOH(dest_ohome);
     // The context from DIPConfigUpgrade must be an LdapContext. Otherwise this cast throws
     // ClassCastException, which doUpgrade does not catch.
     odireg.setDIPCtx((LdapContext)m_ctx);
     // Registration runs before the credential step and is not undone if that step fails.
-    odireg.registerDIP(null, passwd.toString(), dipAttr.toString());
+    odireg.registerDIP(null, passwd.toString(), appName);
     
     // Call Credential Framework to create credential
  
