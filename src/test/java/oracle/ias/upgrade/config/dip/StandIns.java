@@ -88,7 +88,7 @@ final class StandIns
     return Arrays.asList(groups);
   }
 
-    static String read(String file) throws IOException
+  static String read(String file) throws IOException
   {
     return new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
   }
